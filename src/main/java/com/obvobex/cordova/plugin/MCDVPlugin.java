@@ -871,7 +871,7 @@ public class MCDVPlugin extends CordovaPlugin {
             @Override
             protected void onErrorResponse(com.obvobex.sdk.MIBException e) {
                 Log.d(MCDVPlugin.TAG, "request error: " + e.getMessage());
-                MCDVHelpers.returnPluginResult(callbackContext, false, PluginResult.Status.OK, e.toJSON());
+                MCDVHelpers.returnPluginResult(callbackContext, false, PluginResult.Status.ERROR, e.toJSON());
             }
         };
         request.launch(postData, timeOutSeconds, 0);
