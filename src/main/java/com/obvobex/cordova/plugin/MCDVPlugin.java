@@ -870,7 +870,7 @@ public class MCDVPlugin extends CordovaPlugin {
 
             @Override
             protected void onErrorResponse(com.obvobex.sdk.MIBException e) {
-                Log.d(MCDVPlugin.TAG, "request error: " + e.getMessage());
+                Log.e(MCDVPlugin.TAG, "request error: " + e.getMessage(), e);
                 MCDVHelpers.returnPluginResult(callbackContext, false, PluginResult.Status.ERROR, e.toJSON());
             }
         };

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.util.Log;
 
 import com.obvobex.sdk.MIBManager;
 import com.ralmevio.inblue.obvobex.Bridge;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MCDVPluginTest {
@@ -280,6 +282,8 @@ public class MCDVPluginTest {
                 String result = call(action, "[" + url + "/fail\",5,{}]");
                 assertEquals(action, "MIB_API_ERROR", errorName(result));
                 assertEquals("500 boom", json(result).getString("detail"));
+                List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ObvoBexPlugin");
+                assertEquals(action, Log.ERROR, logs.get(logs.size() - 1).type);
             }
         } finally {
             server.stop(0);
