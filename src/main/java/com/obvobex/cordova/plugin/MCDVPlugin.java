@@ -709,8 +709,7 @@ public class MCDVPlugin extends CordovaPlugin {
         MIBVehicle vehicle = this._mibVehicleTable.lookForVehicleWithCidpu(cidpu);
         if (vehicle == null) {
             try {
-                JSONObject jsonData;
-                jsonData = new JSONObject();
+                JSONObject jsonData = new JSONObject();
                 jsonData.put("error", MCDVError.toJson(MCDVError.TYPE.UNKNOWN_VEHICLE));
                 MCDVHelpers.returnPluginResult(callbackContext, true, PluginResult.Status.OK, jsonData);
             } catch (JSONException e) {
@@ -817,7 +816,7 @@ public class MCDVPlugin extends CordovaPlugin {
      */
     private void sendGetAPIRequest(String url, int timeOutSeconds, final CallbackContext callbackContext) {
         Log.d(TAG, "sendGetApiRequest");
-        MIBRequestGet r = new MIBRequestGet(
+        MIBRequestGet request = new MIBRequestGet(
                 cordova.getActivity().getBaseContext(),
                 url
         ) {
@@ -829,13 +828,13 @@ public class MCDVPlugin extends CordovaPlugin {
             }
 
             @Override
-            protected void onErrorResponse(com.obvobex.sdk.MIBException e) {
+            protected void onErrorResponse(MIBException e) {
                 Log.e(MCDVPlugin.TAG, "request error : " + e.toJSON(), e);
                 PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, e.toJSON());
                 callbackContext.sendPluginResult(pluginResult);
             }
         };
-        r.launch(timeOutSeconds, 0);
+        request.launch(timeOutSeconds, 0);
     }
 
     /**
@@ -851,7 +850,7 @@ public class MCDVPlugin extends CordovaPlugin {
             }
 
             @Override
-            protected void onErrorResponse(com.obvobex.sdk.MIBException e) {
+            protected void onErrorResponse(MIBException e) {
                 Log.e(MCDVPlugin.TAG, "request error: " + e.getMessage(), e);
                 MCDVHelpers.returnPluginResult(callbackContext, false, PluginResult.Status.ERROR, e.toJSON());
             }
@@ -869,7 +868,7 @@ public class MCDVPlugin extends CordovaPlugin {
             }
 
             @Override
-            protected void onErrorResponse(com.obvobex.sdk.MIBException e) {
+            protected void onErrorResponse(MIBException e) {
                 Log.e(MCDVPlugin.TAG, "request error: " + e.getMessage(), e);
                 MCDVHelpers.returnPluginResult(callbackContext, false, PluginResult.Status.ERROR, e.toJSON());
             }
