@@ -63,7 +63,7 @@ public final class JsonDate {
       this.okText = isNotEmpty(jo, "okText") ? jo.getString("okText") : "";
       this.cancelText = isNotEmpty(jo, "cancelText") ? jo.getString("cancelText") : "";
       this.todayText = isNotEmpty(jo, "todayText") ? jo.getString("todayText") : "";
-      this.is24Hour = isNotEmpty(jo, "is24Hour") ? (jo.getBoolean("is24Hour") ? true : false) : false;
+      this.is24Hour = isNotEmpty(jo, "is24Hour") ? jo.getBoolean("is24Hour") : false;
       this.minuteInterval = isNotEmpty(jo, "minuteInterval") ? jo.getInt("minuteInterval") : 1;
       log("fromJson", Locale.getDefault().toString());
       this.locale = isNotEmpty(jo, "locale") ? jo.getString("locale") : Locale.getDefault().toString();
